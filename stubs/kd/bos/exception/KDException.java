@@ -1,0 +1,9 @@
+// Stand-in for the platform's unchecked exception; its message is the error code's message.
+package kd.bos.exception;
+
+public class KDException extends RuntimeException {
+
+	public KDException(Throwable cause, ErrorCode errorCode) {
+		super(errorCode.getMessage(), cause);
+	}
+}
