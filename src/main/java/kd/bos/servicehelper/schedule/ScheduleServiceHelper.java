@@ -136,8 +136,7 @@ public class ScheduleServiceHelper {
 		// becomes an empty array, so values are never null. For a duplicate scheduleId, the later
 		// entry wins.
 		List<ZonedDateTime[]> list = timelistOfExecute(scheduleArray, endTime);
-		int size = scheduleArray.length;
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < scheduleArray.length; i++) {
 			map.put(scheduleArray[i], list.get(i) == null ? new ZonedDateTime[0] : list.get(i));
 		}
 		return map;
@@ -248,8 +247,7 @@ public class ScheduleServiceHelper {
 				return result;
 			}
 		};
-		List<Object> scheduleIds = DB.query(DBRoute.of("sys"), sqlSb, action);
-		return scheduleIds;
+		return DB.query(DBRoute.of("sys"), sqlSb, action);
 	}
 
 	/**
@@ -265,8 +263,7 @@ public class ScheduleServiceHelper {
 			return Collections.emptyMap();
 		Map<String, ZonedDateTime> map = new HashMap<>(scheduleArray.length);
 		ZonedDateTime[] datas = getService().nextExecuteTime(scheduleArray);
-		int size = scheduleArray.length;
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < scheduleArray.length; i++) {
 			map.put(scheduleArray[i], datas[i]);
 		}
 		return map;

@@ -57,8 +57,7 @@ public class DevportalCommonUtil {
         param.setAppId("83bfebc800003dac");
         param.setOrgId(RequestContext.get().getOrgId());
         param.setViewType("15");
-        Map<String, Object> result = SystemParamServiceHelper.loadAppParameterFromCache(param);
-        return result;
+        return SystemParamServiceHelper.loadAppParameterFromCache(param);
     }
 
     public static String getCodeManageType() {
