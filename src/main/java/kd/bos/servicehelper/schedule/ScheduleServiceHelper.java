@@ -274,9 +274,9 @@ public class ScheduleServiceHelper {
 		try {
 			// Any failure, including the class not being present, is only logged and the caller
 			// gets no signal.
-			Class<?> servie = Class.forName("kd.bos.schedule.utils.ScheduleGrayGroup");
-			Method method = servie.getMethod("stopGray", Map.class);
-			method.invoke(servie, grayParams);
+			Class<?> grayGroupClass = Class.forName("kd.bos.schedule.utils.ScheduleGrayGroup");
+			Method method = grayGroupClass.getMethod("stopGray", Map.class);
+			method.invoke(grayGroupClass, grayParams);
 		} catch (Exception e) {
 			log.error(e);
 		}
